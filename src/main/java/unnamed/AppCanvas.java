@@ -751,7 +751,7 @@ public final class AppCanvas extends Canvas {
 
                 // Fills itemNumbers with 0..n-1. For example, 4 list items give {0, 1, 2, 3}. If
                 // listItems is null, the array keeps its old value.
-                private static void resetItemNumbers() {
+                private void resetItemNumbers() {
                     if (AppCanvas.instance.listItems == null) {
                         return;
                     }
@@ -789,7 +789,7 @@ public final class AppCanvas extends Canvas {
                     switch (screenState) {
                         case 40:
                             int i = mainMenu.selectedIndex;
-                            menuCursor = i;
+                            menuCursor = mainMenu.items[i].number - 1;
 
                             if (hasPrevPage(40)) {
                                 if (i == 0) {
@@ -797,16 +797,12 @@ public final class AppCanvas extends Canvas {
                                     enterState(40);
                                     break;
                                 }
-                                // skip the "previous page" entry at the top
-                                i++;
-                                menuCursor = i;
-
                             }
 
                             if (hasNextPage(40)) {
                                 if (mainMenu.selectedIndex == mainMenu.itemCount - 1
                                         && !BPMidlet.IS_PROMO
-                                        || (mainMenu.selectedIndex == mainMenu.itemCount
+                                        || (mainMenu.selectedIndex == mainMenu.itemCount - 2
                                                 && BPMidlet.IS_PROMO)) {
                                     menuOffset += BPMidlet.ITEM_PER_PAGE;
                                     enterState(40);
@@ -846,25 +842,12 @@ public final class AppCanvas extends Canvas {
                                 break;
                             }
 
-                            if (hasNextPage(50)) {
-                                if (subMenu.selectedIndex == subMenu.itemCount - 1
-                                        && !BPMidlet.IS_PROMO
-                                        || (mainMenu.selectedIndex == subMenu.itemCount
-                                                && BPMidlet.IS_PROMO)) {
-                                    listOffset += BPMidlet.ITEM_PER_PAGE;
-                                    enterState(50);
-                                    break;
-                                } else if ((subMenu.selectedIndex == subMenu.itemCount - 1)
-                                        && BPMidlet.IS_PROMO) {
-                                    showHome();
-                                    break;
-                                }
-                            } else {
-                                if (BPMidlet.IS_PROMO
-                                        && (subMenu.selectedIndex == subMenu.itemCount - 1)) {
-                                    showHome();
-                                    break;
-                                }
+                            // The item list has no promotion row: its last row is the next-page
+                            // row or an item.
+                            if (hasNextPage(50) && i == subMenu.itemCount - 1) {
+                                listOffset += BPMidlet.ITEM_PER_PAGE;
+                                enterState(50);
+                                break;
                             }
 
                             // The row number is 1-based, so this converts it back to a listItems
