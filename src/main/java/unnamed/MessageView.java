@@ -88,10 +88,11 @@ public final class MessageView {
         }
         g.setColor(0x000000);
         int lineHeight = TextRenderer.getInstance().getLineHeight();
+        int bottom = top + viewHeight();
         Vector v = lines();
         // only the lines that show
         for (int i = 0; i < v.size(); i++, y += lineHeight) {
-            if (y + lineHeight > top && y < top + viewHeight()) {
+            if (y + lineHeight > top && y < bottom) {
                 TextRenderer.drawString(g, (String) v.elementAt(i), 4, y, Graphics.LEFT | Graphics.TOP, false);
             }
         }
