@@ -3,16 +3,13 @@ package unnamed;
 import com.webdunia.core.BPMidlet;
 import com.webdunia.core.CoreMidlet;
 
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class AppCanvas extends Canvas {
 
@@ -91,7 +88,6 @@ public final class AppCanvas extends Canvas {
     public boolean launching;
 
     public AppCanvas() {
-        Random rand = new Random();
         setFullScreenMode(true);
         PageLoader.getInstance().init();
         lastMenuOffset = -1;
@@ -107,7 +103,6 @@ public final class AppCanvas extends Canvas {
                         messageView = null;
                         messages = null;
                         subMenu = null;
-                        messageView = null;
 
                         if (AppResources.titleImage == null) {
                             AppResources.titleImage = ScreenUtil.loadImage("/apptitle.png");
@@ -284,8 +279,6 @@ public final class AppCanvas extends Canvas {
                     case 70:
                         title = null;
 
-                        contentTop = 0;
-
                         if (AppResources.titleImage == null) {
                             AppResources.titleImage = ScreenUtil.loadImage("/apptitle.png");
                         }
@@ -338,11 +331,7 @@ public final class AppCanvas extends Canvas {
                         }
 
                         if (message != null) {
-                            if (s == 60) {
-                                messageView.setContent(null, title, message, imgOne, null);
-                            } else {
-                                messageView.setContent(null, title, message, imgOne, null);
-                            }
+                            messageView.setContent(null, title, message, imgOne, null);
                         }
                         break;
 
@@ -351,7 +340,6 @@ public final class AppCanvas extends Canvas {
                     case 80:
                         messageView = null;
                         messages = null;
-                        messageView = null;
 
                         AppResources.titleImage = null;
                         if (AppResources.titleImage == null) {
@@ -381,8 +369,6 @@ public final class AppCanvas extends Canvas {
 
                     case 90:
                         title = null;
-
-                        contentTop = 0;
 
                         if (AppResources.titleImage == null) {
                             AppResources.titleImage = ScreenUtil.loadImage("/apptitle.png");
@@ -586,7 +572,6 @@ public final class AppCanvas extends Canvas {
                     drawHeader(graphics);
                     if (mainMenu != null) {
                         try {
-                            int i1 = 0;
                             mainMenu.draw(graphics, 0, contentTop);
 
                             // Unnumbered rows (-1) give -2 here, which maps to -1. The total
@@ -619,7 +604,6 @@ public final class AppCanvas extends Canvas {
 
                     if (subMenu != null) {
                         try {
-                            int k = 0;
                             subMenu.draw(graphics, 0, contentTop);
 
                             if (subMenu.items[subMenu.selectedIndex].number <= listItems.length) {
@@ -1077,11 +1061,7 @@ public final class AppCanvas extends Canvas {
         System.gc();
         Runtime.getRuntime().gc();
 
-        int stateTemp = -1;
-
-        stateTemp = 40;
-
-        enterState(stateTemp);
+        enterState(40);
 
         CoreMidlet.midlet.sem.release();
     }
@@ -1139,7 +1119,6 @@ public final class AppCanvas extends Canvas {
         if (AppResources.titleImage != null) {
             graphics.drawImage(AppResources.titleImage, ScreenUtil.width / 2,
                     1, Graphics.HCENTER | Graphics.TOP);
-            AppResources.titleImage.getHeight();
         } else {
             graphics.setColor(AppResources.headerBackColor);
             graphics.fillRect(0, 0, ScreenUtil.width, AppResources.headerHeight);
@@ -1258,7 +1237,7 @@ public final class AppCanvas extends Canvas {
         try {
             if ((url = AppResources.promoLinks[index][1]) != null
                     && AppResources.promoUrlPrefix != null) {
-                ((MIDlet) CoreMidlet.midlet).platformRequest(AppResources.promoUrlPrefix
+                CoreMidlet.midlet.platformRequest(AppResources.promoUrlPrefix
                         + url);
                 Thread.sleep(500L);
 
