@@ -74,8 +74,8 @@ public final class AppCanvas extends Canvas {
     private int lastListOffset = -1;
 
     /**
-     * The progress bar width is progressValue * l / 6, so 6 fills the bar. At width 240, l = 192,
-     * and 5 draws 160 px.
+     * The progress bar width is progressValue * barWidth / 6, so 6 fills the bar. At width 240,
+     * barWidth = 192, and 5 draws 160 px.
      */
     public static int progressValue;
 
@@ -302,7 +302,7 @@ public final class AppCanvas extends Canvas {
                         messageView.setTop(contentTop);
                         String message = "";
 
-                        Image imgOne = null;
+                        Image image = null;
                         // State 60 shows the subIndex-th message. If messages is null or too
                         // short, the view gets an empty string.
                         if (s == 60) {
@@ -322,7 +322,7 @@ public final class AppCanvas extends Canvas {
                                 message = AppResources.appName + "\n"
                                         + AppResources.aboutText;
                                 if (KeyMapper.currentLayout != KeyMapper.defaultLayout) {
-                                    imgOne = ScreenUtil.loadImage("/webdunia.png");
+                                    image = ScreenUtil.loadImage("/webdunia.png");
                                 }
 
                             } else {
@@ -331,7 +331,7 @@ public final class AppCanvas extends Canvas {
                         }
 
                         if (message != null) {
-                            messageView.setContent(null, title, message, imgOne, null);
+                            messageView.setContent(null, title, message, image, null);
                         }
                         break;
 
@@ -425,7 +425,7 @@ public final class AppCanvas extends Canvas {
             }
 
             drawState(graphics);
-        } catch (Throwable _ex) {
+        } catch (Throwable ex) {
             System.gc();
             Runtime.getRuntime().gc();
             graphics.setClip(0, 0, ScreenUtil.width, ScreenUtil.height);
@@ -451,7 +451,7 @@ public final class AppCanvas extends Canvas {
 
             switch (screenState) {
                 case 10:
-                    int j = 0;
+                    int logoHeight = 0;
 
                     updateSize();
 
@@ -464,7 +464,7 @@ public final class AppCanvas extends Canvas {
                         graphics.drawImage(AppResources.logoImage, ScreenUtil.centerX,
                                 ScreenUtil.centerY, Graphics.HCENTER
                                 | Graphics.VCENTER);
-                        j = AppResources.logoImage.getHeight();
+                        logoHeight = AppResources.logoImage.getHeight();
                     }
 
                     if (AppResources.splashImage == null) {
@@ -472,35 +472,35 @@ public final class AppCanvas extends Canvas {
                             graphics.setColor(0x000000);
 
                             TextRenderer.drawString(graphics, AppResources.appName, ScreenUtil.centerX,
-                                    ScreenUtil.centerY + j, 3, true);
+                                    ScreenUtil.centerY + logoHeight, 3, true);
 
                             TextRenderer.getInstance().smallFont = true;
 
                             TextRenderer.drawString(graphics,
                                     "Version " + CoreMidlet.APP_VERSION,
                                     ScreenUtil.centerX,
-                                    ScreenUtil.centerY + j + TextRenderer.getInstance().getLineHeight() + 2,
+                                    ScreenUtil.centerY + logoHeight + TextRenderer.getInstance().getLineHeight() + 2,
                                     3, true);
                         }
                     }
 
-                    // The bar spans 80% of the width and starts at 10%. At width 176, l = 141 and
-                    // x = 17, and the outline is 4 px wider and starts 2 px left.
-                    int l = ScreenUtil.width - (20 * ScreenUtil.width) / 100;
+                    // The bar spans 80% of the width and starts at 10%. At width 176, barWidth = 141
+                    // and x = 17, and the outline is 4 px wider and starts 2 px left.
+                    int barWidth = ScreenUtil.width - (20 * ScreenUtil.width) / 100;
 
                     // Screens under 160 px tall place the bar below the logo and text. Taller ones
                     // put it one text line above the bottom.
                     if (ScreenUtil.height < 160) {
                         graphics.setColor(0x000000);
                         graphics.drawRect(((10 * ScreenUtil.width) / 100) - 2, ScreenUtil.centerY
-                                + j + ((3 * (TextRenderer.getInstance().getLineHeight() + 3)) / 2)
+                                + logoHeight + ((3 * (TextRenderer.getInstance().getLineHeight() + 3)) / 2)
                                 - 2,
                                 ((ScreenUtil.width - (20 * ScreenUtil.width) / 100) + 4), 6);
 
                         graphics.setColor(0x000000);
                         graphics.fillRect((10 * ScreenUtil.width) / 100, ScreenUtil.centerY
-                                + j + ((3 * (TextRenderer.getInstance().getLineHeight() + 3)) / 2),
-                                (progressValue * l) / 6, 3);
+                                + logoHeight + ((3 * (TextRenderer.getInstance().getLineHeight() + 3)) / 2),
+                                (progressValue * barWidth) / 6, 3);
                     } else {
                         graphics.setColor(0x000000);
                         graphics.drawRect(((10 * ScreenUtil.width) / 100) - 2, ScreenUtil.height
@@ -509,7 +509,7 @@ public final class AppCanvas extends Canvas {
 
                         graphics.setColor(0x000000);
                         graphics.fillRect((10 * ScreenUtil.width) / 100, ScreenUtil.height - TextRenderer.getInstance().getLineHeight(),
-                                (progressValue * l) / 6, 3);
+                                (progressValue * barWidth) / 6, 3);
                     }
 
                     ScreenUtil.leftSoftKey = "";
@@ -620,7 +620,7 @@ public final class AppCanvas extends Canvas {
                     break;
 
             }
-        } catch (Throwable _ex) {
+        } catch (Throwable ex) {
             // Drawing errors are swallowed so paint still draws the soft keys.
             return;
         }
@@ -693,7 +693,7 @@ public final class AppCanvas extends Canvas {
                                 // The logo is needed only for the first tick, so it is released
                                 // here whether or not loading succeeded.
                                 AppResources.logoImage = null;
-                            } catch (Throwable _ex) {
+                            } catch (Throwable ex) {
                             }
 
                             CoreMidlet.midlet.sem.release();
@@ -713,8 +713,8 @@ public final class AppCanvas extends Canvas {
                                 } else {
                                     try {
                                         Thread.sleep(500L);
-                                    } catch (InterruptedException _ex) {
-                                        _ex.printStackTrace();
+                                    } catch (InterruptedException ex) {
+                                        ex.printStackTrace();
                                     }
                                 }
 
@@ -1066,7 +1066,7 @@ public final class AppCanvas extends Canvas {
         CoreMidlet.midlet.sem.release();
     }
 
-    public final void sizeChanged(int i, int j) {
+    public final void sizeChanged(int width, int height) {
         updateSize();
     }
 
@@ -1079,17 +1079,17 @@ public final class AppCanvas extends Canvas {
             AppResources.headerHeight = AppResources.rowHeight = 22;
         }
 
-        int i = getHeight();
+        int canvasHeight = getHeight();
 
-        if (ScreenUtil.height < i) {
+        if (ScreenUtil.height < canvasHeight) {
             ScreenUtil.width = getWidth();
 
             // Widths 171 to 179 with a height under 208 are treated as 208 px tall.
             if (ScreenUtil.width > 170 && ScreenUtil.width < 180
-                    && i < 208) {
+                    && canvasHeight < 208) {
                 ScreenUtil.height = 208;
             } else {
-                ScreenUtil.height = i;
+                ScreenUtil.height = canvasHeight;
             }
 
             // The centre is recomputed only when the width moved it.
@@ -1146,17 +1146,17 @@ public final class AppCanvas extends Canvas {
     public static String fitText(String text) {
         if (text != null) {
             if (!text.trim().equals("") && TextRenderer.getInstance().getStringWidth(text, false) > ScreenUtil.width - 15) {
-                String s = "" + ellipsisChar + ellipsisChar + ellipsisChar;
+                String ellipsis = "" + ellipsisChar + ellipsisChar + ellipsisChar;
                 // The ellipsis width is counted before any characters, so the marks always fit
                 // within the budget.
-                int i = TextRenderer.getInstance().getStringWidth(s, false);
+                int width = TextRenderer.getInstance().getStringWidth(ellipsis, false);
                 StringBuffer sb = new StringBuffer();
                 for (int j = 0; j < text.length(); j++) {
-                    i += TextRenderer.getInstance().getStringWidth("" + text.charAt(j), false);
-                    if (i <= ScreenUtil.width - 15) {
+                    width += TextRenderer.getInstance().getStringWidth("" + text.charAt(j), false);
+                    if (width <= ScreenUtil.width - 15) {
                         sb.append(text.charAt(j));
                     } else {
-                        sb.append(s);
+                        sb.append(ellipsis);
                         break;
                     }
                 }
@@ -1172,10 +1172,10 @@ public final class AppCanvas extends Canvas {
      * This resets the message position to 0. The item is loaded from the category selected in
      * mainMenu, with a 1-based item number.
      */
-    private void selectItem(int i) {
-        itemIndex = i;
+    private void selectItem(int index) {
+        itemIndex = index;
         subIndex = 0;
-        PageLoader.getInstance().loadItem(mainMenu.items[mainMenu.selectedIndex].number - 1, i + 1);
+        PageLoader.getInstance().loadItem(mainMenu.items[mainMenu.selectedIndex].number - 1, index + 1);
     }
 
     /**
@@ -1190,11 +1190,10 @@ public final class AppCanvas extends Canvas {
     }
 
     /**
-     * The parameter shadows the field. 50 checks the submenu offset, and any other value checks
-     * the main menu.
+     * 50 checks the submenu offset, and any other value checks the main menu.
      */
-    private boolean hasPrevPage(int screenState) {
-        if (screenState == 50) {
+    private boolean hasPrevPage(int state) {
+        if (state == 50) {
             if (listOffset > 0) {
                 return true;
             }
@@ -1211,8 +1210,8 @@ public final class AppCanvas extends Canvas {
     /**
      * For state 50, listItems must not be null.
      */
-    private boolean hasNextPage(int screenState) {
-        if (screenState == 50) {
+    private boolean hasNextPage(int state) {
+        if (state == 50) {
             if (listOffset + BPMidlet.ITEM_PER_PAGE < listItems.length) {
                 return true;
             }
