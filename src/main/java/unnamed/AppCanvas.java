@@ -16,10 +16,10 @@ public final class AppCanvas extends Canvas {
    private int itemIndex = 0;
 
     /**
-     * hasNextItem allows itemIndex up to pageCount - 1. With the default 23, the last reachable
+     * hasNextItem allows itemIndex up to itemCount - 1. With the default 23, the last reachable
      * item index is 22.
      */
-    public int pageCount = 23;
+    public int itemCount = 23;
 
     public int[] itemNumbers;
 
@@ -47,7 +47,7 @@ public final class AppCanvas extends Canvas {
      */
     public static int screenState;
 
-    private int menuCursor = 0;
+    private int categoryIndex = 0;
 
     public static int loadProgress;
 
@@ -773,7 +773,7 @@ public final class AppCanvas extends Canvas {
                     switch (screenState) {
                         case 40:
                             int i = mainMenu.selectedIndex;
-                            menuCursor = mainMenu.items[i].number - 1;
+                            categoryIndex = mainMenu.items[i].number - 1;
 
                             if (hasPrevPage(40)) {
                                 if (i == 0) {
@@ -1046,7 +1046,7 @@ public final class AppCanvas extends Canvas {
     }
 
     private boolean hasNextItem() {
-        if (itemIndex < pageCount - 1) {
+        if (itemIndex < itemCount - 1) {
             return true;
         }
 
@@ -1130,7 +1130,7 @@ public final class AppCanvas extends Canvas {
                 TextRenderer.drawString(graphics, fitText(listItems[itemIndex]),
                         ScreenUtil.centerX, AppResources.headerHeight / 2, 3, true);
             } else if (screenState == 50) {
-                TextRenderer.drawString(graphics, fitText(menuItems[menuCursor]),
+                TextRenderer.drawString(graphics, fitText(menuItems[categoryIndex]),
                         ScreenUtil.centerX, AppResources.headerHeight / 2, 3, true);
             } else {
                 TextRenderer.drawString(graphics, AppResources.appName, ScreenUtil.centerX,

@@ -88,7 +88,7 @@ public final class PageLoader {
         String[] items = new String[v.size()];
         v.copyInto(items);
         AppCanvas.instance.listItems = items;
-        AppCanvas.instance.pageCount = items.length;
+        AppCanvas.instance.itemCount = items.length;
     }
 
     /**
