@@ -472,7 +472,8 @@ public final class AppCanvas extends Canvas {
                             graphics.setColor(0x000000);
 
                             TextRenderer.drawString(graphics, AppResources.appName, ScreenUtil.centerX,
-                                    ScreenUtil.centerY + logoHeight, 3, true);
+                                    ScreenUtil.centerY + logoHeight,
+                                    Graphics.HCENTER | Graphics.VCENTER, true);
 
                             TextRenderer.getInstance().smallFont = true;
 
@@ -480,7 +481,7 @@ public final class AppCanvas extends Canvas {
                                     "Version " + CoreMidlet.APP_VERSION,
                                     ScreenUtil.centerX,
                                     ScreenUtil.centerY + logoHeight + TextRenderer.getInstance().getLineHeight() + 2,
-                                    3, true);
+                                    Graphics.HCENTER | Graphics.VCENTER, true);
                         }
                     }
 
@@ -532,7 +533,7 @@ public final class AppCanvas extends Canvas {
                     graphics.setColor(AppResources.splashTextColor);
 
                     TextRenderer.drawString(graphics, AppResources.appName, ScreenUtil.centerX,
-                            ScreenUtil.centerY, 3, true);
+                            ScreenUtil.centerY, Graphics.HCENTER | Graphics.VCENTER, true);
 
                     ScreenUtil.leftSoftKey = "";
                     ScreenUtil.rightSoftKey = "";
@@ -1125,16 +1126,18 @@ public final class AppCanvas extends Canvas {
             graphics.setColor(AppResources.headerTextColor);
             if (screenState == 90 && selectedTitle != null) {
                 TextRenderer.drawString(graphics, selectedTitle, ScreenUtil.centerX,
-                        AppResources.headerHeight / 2, 3, true);
+                        AppResources.headerHeight / 2, Graphics.HCENTER | Graphics.VCENTER, true);
             } else if (screenState == 60) {
                 TextRenderer.drawString(graphics, fitText(listItems[itemIndex]),
-                        ScreenUtil.centerX, AppResources.headerHeight / 2, 3, true);
+                        ScreenUtil.centerX, AppResources.headerHeight / 2,
+                        Graphics.HCENTER | Graphics.VCENTER, true);
             } else if (screenState == 50) {
                 TextRenderer.drawString(graphics, fitText(menuItems[categoryIndex]),
-                        ScreenUtil.centerX, AppResources.headerHeight / 2, 3, true);
+                        ScreenUtil.centerX, AppResources.headerHeight / 2,
+                        Graphics.HCENTER | Graphics.VCENTER, true);
             } else {
                 TextRenderer.drawString(graphics, AppResources.appName, ScreenUtil.centerX,
-                        AppResources.headerHeight / 2, 3, true);
+                        AppResources.headerHeight / 2, Graphics.HCENTER | Graphics.VCENTER, true);
             }
         }
     }
